@@ -65,6 +65,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.ApplyFilterTask;
+import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BillingHelper;
 import unnamed.BillingResult;
@@ -1358,17 +1359,22 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
     }
 
     protected void onStickerCategorySelected(int category) {
+        // The paid categories open only once unlocked; until then a tap launches the purchase
+        if (category > 0 && !this.stickerUnlocked) {
+            this.billingHelper.launchPurchaseFlow(this, this.stickerUnlockSku, 10001, this.purchaseListener, "mypurchasetoken_curve");
+            return;
+        }
         switch (category) {
             case 0:
                 this.loadStickerGrid(StickerCategory.FREE.getFolder());
                 this.showStickerCategories(false);
                 break;
             case 1:
-                this.loadStickerGrid(StickerCategory.FONTS.getFolder());
+                this.loadStickerGrid(StickerCategory.QUOTES.getFolder());
                 this.showStickerCategories(false);
                 break;
             case 2:
-                this.loadStickerGrid(StickerCategory.QUOTES.getFolder());
+                this.loadStickerGrid(StickerCategory.FONTS.getFolder());
                 this.showStickerCategories(false);
                 break;
         }
@@ -1430,7 +1436,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
         this.filterRecycler.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.filterRecycler.setLayoutManager(linearLayoutManager);
 
         this.loadFilterThumbnails();
@@ -1545,10 +1551,10 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
                         HomeActivity.this.shareUri = uri;
 
-                        if(Utils.shouldSkipAd(HomeActivity.this)) {
+                        if(AppUtils.isAdFree(HomeActivity.this)) {
                             shareImage(HomeActivity.this.shareUri);
                         }else {
-                            if(Utils.canShowAd(HomeActivity.this)) {
+                            if(AppUtils.isNetworkAvailable(HomeActivity.this)) {
                                 showInterstitialAd();
                             }else {
                                 shareImage(HomeActivity.this.shareUri);
@@ -1683,7 +1689,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
             HomeActivity.this.categoriesRecycler.setHasFixedSize(true);
             HomeActivity.this.categoriesRecycler.setLayoutManager(new CustomLayoutLinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
             HomeActivity.this.categoriesRecycler.setAdapter(HomeActivity.this.tabAdapter);
-            HomeActivity.this.categoriesRecycler.a(new RecyclerItemClickListener(this.context, new TabSelectListener())
+            HomeActivity.this.categoriesRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.context, new TabSelectListener())
             );
         }
 

@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.view.MotionEvent;
+
+/**
+ * Draws the text along the outline of a shape (AppData.SHAPES: circle, square, triangle), centred in
+ * the view. While it is the view being edited, a drag moves the shape.
+ */
+public class ShapeTextView extends PathTextView {
+    private int shape;
+    private boolean mLocked;
+    private float offsetX, offsetY, lastX, lastY;
+
+    public ShapeTextView(Context context) {
+        super(context);
+    }
+
+    public void setText(String text) {
+        this.text = text;
+        this.invalidate();
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public void setmLocked(boolean locked) {
+        this.mLocked = locked;
+    }
+
+    public void setShape(int shape) {
+        this.shape = shape;
+        this.invalidate();
+    }
+
+    public int getShape() {
+        return this.shape;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!this.mLocked) {
+            return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            this.offsetX += event.getX() - this.lastX;
+            this.offsetY += event.getY() - this.lastY;
+            this.invalidate();
+        }
+        this.lastX = event.getX();
+        this.lastY = event.getY();
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float cx = this.getWidth() / 2f + this.offsetX, cy = this.getHeight() / 2f + this.offsetY;
+        float r = Math.min(this.getWidth(), this.getHeight()) * 0.3f;
+        Path path = new Path();
+        switch (this.shape) {
+            case 0:
+                path.addCircle(cx, cy, r, Path.Direction.CW);
+                break;
+            case 1:
+                path.addRect(cx - r, cy - r, cx + r, cy + r, Path.Direction.CW);
+                break;
+            default:
+                path.moveTo(cx - r, cy + r * 0.8f);
+                path.lineTo(cx, cy - r);
+                path.lineTo(cx + r, cy + r * 0.8f);
+                path.close();
+                break;
+        }
+        this.drawText(canvas, path);
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A sticker on the picture, centred at first. While it is being placed (not looked) a drag moves it
+ * and a frame marks it; once looked it is fixed.
+ */
+public class StickerView extends View {
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint framePaint = new Paint();
+    private Bitmap bitmap;
+    private boolean looked;
+    private boolean editing = true;
+    private float offsetX, offsetY, lastX, lastY;
+
+    public StickerView(Context context) {
+        super(context);
+        this.framePaint.setStyle(Paint.Style.STROKE);
+        this.framePaint.setColor(Color.WHITE);
+        this.framePaint.setStrokeWidth(2);
+    }
+
+    public void setStickerBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        this.invalidate();
+    }
+
+    public Bitmap getStickerBitmap() {
+        return this.bitmap;
+    }
+
+    /**
+     * Tints the sticker: white leaves it as it is.
+     */
+    public void setStickerColor(int color) {
+        this.paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+        this.invalidate();
+    }
+
+    public void setLooked(boolean looked) {
+        this.looked = looked;
+    }
+
+    public void finishEditing() {
+        this.editing = false;
+        this.invalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (this.looked || this.bitmap == null) {
+            return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            this.offsetX += event.getX() - this.lastX;
+            this.offsetY += event.getY() - this.lastY;
+            this.invalidate();
+        }
+        this.lastX = event.getX();
+        this.lastY = event.getY();
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (this.bitmap != null) {
+            float left = (this.getWidth() - this.bitmap.getWidth()) / 2f + this.offsetX;
+            float top = (this.getHeight() - this.bitmap.getHeight()) / 2f + this.offsetY;
+            canvas.drawBitmap(this.bitmap, left, top, this.paint);
+            if (this.editing) {
+                canvas.drawRect(left, top, left + this.bitmap.getWidth(), top + this.bitmap.getHeight(), this.framePaint);
+            }
+        }
+    }
+}
