@@ -17,9 +17,8 @@ public class AppStartup {
      * One instance for the application, and so for the process.
      */
     public static synchronized AppStartup getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
-            instance = new AppStartup(app);
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new AppStartup(context.getApplicationContext());
         }
         return instance;
     }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 public class ShapeTextView extends PathTextView {
     private int shape;
     private boolean mLocked;
-    private float offsetX, offsetY, lastX, lastY;
+    private final DragOffset drag = new DragOffset();
 
     public ShapeTextView(Context context) {
         super(context);
@@ -45,19 +45,15 @@ public class ShapeTextView extends PathTextView {
         if (!this.mLocked) {
             return false;
         }
-        if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            this.offsetX += event.getX() - this.lastX;
-            this.offsetY += event.getY() - this.lastY;
+        if (this.drag.track(event)) {
             this.invalidate();
         }
-        this.lastX = event.getX();
-        this.lastY = event.getY();
         return true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float cx = this.getWidth() / 2f + this.offsetX, cy = this.getHeight() / 2f + this.offsetY;
+        float cx = this.getWidth() / 2f + this.drag.x, cy = this.getHeight() / 2f + this.drag.y;
         float r = Math.min(this.getWidth(), this.getHeight()) * 0.3f;
         Path path = new Path();
         switch (this.shape) {

@@ -20,7 +20,7 @@ public class StickerView extends View {
     private Bitmap bitmap;
     private boolean looked;
     private boolean editing = true;
-    private float offsetX, offsetY, lastX, lastY;
+    private final DragOffset drag = new DragOffset();
 
     public StickerView(Context context) {
         super(context);
@@ -60,21 +60,17 @@ public class StickerView extends View {
         if (this.looked || this.bitmap == null) {
             return false;
         }
-        if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            this.offsetX += event.getX() - this.lastX;
-            this.offsetY += event.getY() - this.lastY;
+        if (this.drag.track(event)) {
             this.invalidate();
         }
-        this.lastX = event.getX();
-        this.lastY = event.getY();
         return true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (this.bitmap != null) {
-            float left = (this.getWidth() - this.bitmap.getWidth()) / 2f + this.offsetX;
-            float top = (this.getHeight() - this.bitmap.getHeight()) / 2f + this.offsetY;
+            float left = (this.getWidth() - this.bitmap.getWidth()) / 2f + this.drag.x;
+            float top = (this.getHeight() - this.bitmap.getHeight()) / 2f + this.drag.y;
             canvas.drawBitmap(this.bitmap, left, top, this.paint);
             if (this.editing) {
                 canvas.drawRect(left, top, left + this.bitmap.getWidth(), top + this.bitmap.getHeight(), this.framePaint);

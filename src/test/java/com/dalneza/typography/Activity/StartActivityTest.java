@@ -10,11 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.view.View;
 
+import com.dalneza.typography.Fixtures;
 import com.dalneza.typography.R;
+import com.dalneza.typography.mApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +44,40 @@ public class StartActivityTest {
         Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
+        Bitmap shot = Fixtures.draw(activity.getWindow().getDecorView());
         try (FileOutputStream out = new FileOutputStream(new File("target", "launcher.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(activity instanceof StartActivity);
         assertTrue(activity.findViewById(R.id.btn_photo).isShown());
+    }
+
+    @Test
+    public void photoOpensTheCropScreenWithThePickedPathAndGalleryOpensTheGallery() throws Exception {
+        StartActivity start = Fixtures.open(StartActivity.class, new Intent());
+        start.findViewById(R.id.btn_photo).performClick();
+        Intent pick = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        File photo = Fixtures.writeJpeg(new File(start.getFilesDir(), "photo.jpg"), 20, 10);
+        shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(start).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photo.getPath(), crop.getStringExtra("image"));
+
+        shadowOf(start).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+
+        start.findViewById(R.id.btn_gallery).performClick();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileLeftInTheTempFolderIsGoneAfterTheAppStarts() throws Exception {
+        mApp app = (mApp) RuntimeEnvironment.getApplication();
+        File left = Fixtures.writeJpeg(new File(app.getCacheDir(), "cropped"), 10, 10);
+        app.onCreate();
+        assertFalse(left.exists());
     }
 }
