@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
 
@@ -91,11 +92,11 @@ public class GestureTextView extends PathTextView {
         if (this.hasPath) {
             this.drawText(canvas, this.path);
         } else if (this.startDraw) {
-            float width = Math.min(this.paint.measureText(this.text), this.getWidth());
-            Path hint = new Path();
-            hint.moveTo((this.getWidth() - width) / 2, this.getHeight() / 2f);
-            hint.rLineTo(width, 0);
-            this.drawText(canvas, hint);
+            Paint hint = new Paint(this.paint);
+            float fit = this.getWidth() * 0.9f / Math.max(1, hint.measureText(this.text));
+            hint.setTextSize(hint.getTextSize() * Math.min(1, fit));
+            hint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(this.text, this.getWidth() / 2f, this.getHeight() / 2f, hint);
         }
     }
 }

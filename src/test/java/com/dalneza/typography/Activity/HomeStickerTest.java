@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.BillingHelper;
 import unnamed.Purchase;
 import unnamed.StickerView;
+import unnamed.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +70,7 @@ public class HomeStickerTest {
         assertTrue(this.grid().isShown());
         this.grid().performItemClick(null, 0, 0);
         StickerView sticker = this.home.getStickerView(0);
-        assertEquals(128, sticker.getStickerBitmap().getWidth());
+        assertTrue(sticker.getStickerBitmap().sameAs(Utils.loadStickerBitmap(this.home, "free", "circle.png")));
         assertTrue(this.home.findViewById(R.id.fl_sticker).isShown());
 
         int centre = Fixtures.draw(sticker).getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
@@ -96,7 +97,7 @@ public class HomeStickerTest {
         assertTrue(this.purchaseSaved());
         this.tapCategory(1);
         assertTrue(this.grid().isShown());
-        assertEquals("triangle.png", this.grid().getAdapter().getItem(1));
+        assertEquals("circle.png triangle.png", this.grid().getAdapter().getItem(0) + " " + this.grid().getAdapter().getItem(1));
 
         this.home.getSharedPreferences(this.home.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
         this.openStickerTab();
