@@ -3,7 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * A 3x3 sharpen: the centre weighs 1 + 4s, its four neighbours -s (edges clamped); below 0 softens.
+ * A 3x3 sharpen: the centre weighs 1 + 4s, its four neighbours -s (edges clamped). Below 0 it softens,
+ * down to the mean of the five pixels at -2.
  */
 public class SharpenFilter extends ImageFilter {
     private float sharpness;
@@ -19,7 +20,7 @@ public class SharpenFilter extends ImageFilter {
     @Override
     public Bitmap apply(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
-        float s = this.sharpness;
+        float s = this.sharpness < 0 ? this.sharpness / 8 : this.sharpness;
         int[] p = getPixels(src), out = new int[p.length];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
