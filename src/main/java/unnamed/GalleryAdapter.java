@@ -13,14 +13,16 @@ import android.widget.ImageView;
 import com.dalneza.typography.Activity.GalleryActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * Square picture cells, three to the screen's width; selected ones are tinted in selection mode.
+ * Square picture cells, three to the screen's width, each decoded once; selected ones are tinted in selection mode.
  */
 public class GalleryAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<GalleryItem> items;
     private final int cellSize;
+    private final HashMap<String, Bitmap> pictures = new HashMap<>();
     private boolean selectionMode;
 
     public GalleryAdapter(Context context, ArrayList<GalleryItem> items, GalleryActivity activity) {
@@ -62,7 +64,7 @@ public class GalleryAdapter extends BaseAdapter {
             cell.addView(mark, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         GalleryItem item = this.items.get(position);
-        ((ImageView) cell.getChildAt(0)).setImageBitmap(this.decode(item.getPath()));
+        ((ImageView) cell.getChildAt(0)).setImageBitmap(this.pictures.computeIfAbsent(item.getPath(), this::decode));
         cell.getChildAt(1).setVisibility(this.selectionMode && item.isSelected() ? View.VISIBLE : View.GONE);
         return cell;
     }
