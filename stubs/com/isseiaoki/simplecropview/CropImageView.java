@@ -3,12 +3,18 @@ package com.isseiaoki.simplecropview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -18,7 +24,8 @@ import unnamed.CropResultCallback;
 import unnamed.SaveResultCallback;
 
 /**
- * An ImageView holding a bitmap and a centred crop frame of the chosen ratio (not drawn).
+ * An ImageView holding a bitmap and a crop frame of the chosen ratio, drawn over the image with the rest dimmed.
+ * A drag from inside the frame moves it; a drag from near a corner resizes it, the opposite corner staying put.
  */
 public class CropImageView extends ImageView {
 
@@ -43,10 +50,25 @@ public class CropImageView extends ImageView {
         ROTATE_90D, ROTATE_270D
     }
 
+    /**
+     * What a drag does: nothing, move the frame, or move corner 0 to 3 (bit 1: a right corner, bit 2: a bottom one).
+     */
+    private static final int NO_DRAG = -1, MOVE = 4;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Rect frame = new Rect();
+    /**
+     * The frame in the bitmap's pixels, and as it was when the drag started.
+     */
+    private final Rect frame = new Rect(), downFrame = new Rect();
+    private final Paint dimPaint = new Paint(), framePaint = new Paint();
+    /**
+     * In the view's pixels: how near a corner a drag must start to resize, and the frame's smallest side.
+     */
+    private final float touchRadius, minFrameSize;
     private Bitmap bitmap;
     private CropMode cropMode = CropMode.FREE;
+    private int drag = NO_DRAG;
+    private float downX, downY;
 
     public CropImageView(Context context) {
         this(context, null);
@@ -54,6 +76,13 @@ public class CropImageView extends ImageView {
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        float density = context.getResources().getDisplayMetrics().density;
+        this.touchRadius = 24 * density;
+        this.minFrameSize = 48 * density;
+        this.dimPaint.setColor(0xAA000000);
+        this.framePaint.setColor(Color.WHITE);
+        this.framePaint.setStyle(Paint.Style.STROKE);
+        this.framePaint.setStrokeWidth(2 * density);
     }
 
     @Override
@@ -111,6 +140,121 @@ public class CropImageView extends ImageView {
         int left = (this.bitmap.getWidth() - width) / 2;
         int top = (this.bitmap.getHeight() - height) / 2;
         this.frame.set(left, top, left + width, top + height);
+        this.invalidate();
+    }
+
+    /**
+     * Maps the bitmap's pixels to the view, as ImageView draws them.
+     */
+    private Matrix bitmapToView() {
+        Matrix matrix = new Matrix();
+        matrix.setScale(this.getDrawable().getIntrinsicWidth() / (float) this.bitmap.getWidth(),
+                this.getDrawable().getIntrinsicHeight() / (float) this.bitmap.getHeight());
+        matrix.postConcat(this.getImageMatrix());
+        matrix.postTranslate(this.getPaddingLeft(), this.getPaddingTop());
+        return matrix;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (this.bitmap == null) {
+            return;
+        }
+        Matrix matrix = this.bitmapToView();
+        RectF image = new RectF(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
+        RectF frame = new RectF(this.frame);
+        matrix.mapRect(image);
+        matrix.mapRect(frame);
+        Path outside = new Path();
+        outside.setFillType(Path.FillType.EVEN_ODD);
+        outside.addRect(image, Path.Direction.CW);
+        outside.addRect(frame, Path.Direction.CW);
+        canvas.drawPath(outside, this.dimPaint);
+        canvas.drawRect(frame, this.framePaint);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (this.bitmap == null) {
+            return super.onTouchEvent(event);
+        }
+        Matrix toView = this.bitmapToView();
+        Matrix toBitmap = new Matrix();
+        toView.invert(toBitmap);
+        float[] point = {event.getX(), event.getY()};
+        toBitmap.mapPoints(point);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            this.drag = this.dragAt(event.getX(), event.getY(), toView, point);
+            this.downFrame.set(this.frame);
+            this.downX = point[0];
+            this.downY = point[1];
+        }
+        if (this.drag == NO_DRAG) {
+            return super.onTouchEvent(event);
+        }
+        if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
+            if (this.drag == MOVE) {
+                this.frame.offsetTo(clamp(Math.round(this.downFrame.left + point[0] - this.downX), 0, this.bitmap.getWidth() - this.frame.width()),
+                        clamp(Math.round(this.downFrame.top + point[1] - this.downY), 0, this.bitmap.getHeight() - this.frame.height()));
+            } else {
+                this.resizeFrame(point[0] - this.downX, point[1] - this.downY, toBitmap.mapRadius(this.minFrameSize));
+            }
+            this.invalidate();
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            this.drag = NO_DRAG;
+        }
+        return true;
+    }
+
+    /**
+     * The corner nearest the touch within touchRadius, else MOVE inside the frame, else NO_DRAG.
+     */
+    private int dragAt(float x, float y, Matrix toView, float[] point) {
+        float[] corners = {this.frame.left, this.frame.top, this.frame.right, this.frame.top,
+                this.frame.left, this.frame.bottom, this.frame.right, this.frame.bottom};
+        toView.mapPoints(corners);
+        int drag = this.frame.contains((int) point[0], (int) point[1]) ? MOVE : NO_DRAG;
+        float nearest = this.touchRadius;
+        for (int i = 0; i < 4; i++) {
+            float distance = (float) Math.hypot(corners[2 * i] - x, corners[2 * i + 1] - y);
+            if (distance <= nearest) {
+                nearest = distance;
+                drag = i;
+            }
+        }
+        return drag;
+    }
+
+    /**
+     * Moves the dragged corner by (dx, dy) from where it started, keeping the mode's ratio, the minimum size and
+     * the frame inside the image; with a ratio, the larger of the two sizes that the drag asks for is taken.
+     */
+    private void resizeFrame(float dx, float dy, float minSize) {
+        boolean right = (this.drag & 1) != 0, bottom = (this.drag & 2) != 0;
+        float anchorX = right ? this.downFrame.left : this.downFrame.right;
+        float anchorY = bottom ? this.downFrame.top : this.downFrame.bottom;
+        float width = this.downFrame.width() + (right ? dx : -dx);
+        float height = this.downFrame.height() + (bottom ? dy : -dy);
+        float maxWidth = right ? this.bitmap.getWidth() - anchorX : anchorX;
+        float maxHeight = bottom ? this.bitmap.getHeight() - anchorY : anchorY;
+        if (this.cropMode == CropMode.FREE) {
+            width = Math.min(Math.max(width, minSize), maxWidth);
+            height = Math.min(Math.max(height, minSize), maxHeight);
+        } else {
+            float ratio = this.cropMode.width / (float) this.cropMode.height;
+            width = Math.min(Math.max(Math.max(width, height * ratio), minSize * Math.max(1, ratio)), Math.min(maxWidth, maxHeight * ratio));
+            height = width / ratio;
+        }
+        float left = right ? anchorX : anchorX - width;
+        float top = bottom ? anchorY : anchorY - height;
+        this.frame.set(Math.round(left), Math.round(top), Math.round(left + width), Math.round(top + height));
+    }
+
+    private static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(value, max));
     }
 
     private void crop(Uri saveUri, CropResultCallback cropCallback, SaveResultCallback saveCallback) {
@@ -118,7 +262,9 @@ public class CropImageView extends ImageView {
         try {
             cropped = Bitmap.createBitmap(this.bitmap, this.frame.left, this.frame.top, this.frame.width(), this.frame.height());
         } catch (RuntimeException e) {
+            // Nothing to crop: the save can't happen either.
             cropCallback.onError();
+            saveCallback.onError();
             return;
         }
         cropCallback.onCropped(cropped);
