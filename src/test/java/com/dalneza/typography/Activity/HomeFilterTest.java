@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -65,12 +67,20 @@ public class HomeFilterTest {
     }
 
     /**
-     * Exposure darkens, contrast then combines with it, and moving exposure back replaces its former value.
+     * On a 360x640dp screen the four bars show whole in the panel. Exposure darkens, contrast then combines
+     * with it, and moving exposure back replaces its former value.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void adjustmentsCombineAndReplace() throws Exception {
         HomeActivity activity = Fixtures.open(HomeActivity.class, Fixtures.imageIntent(200, 100));
         activity.findViewById(R.id.fl_adjust_home).performClick();
+        Fixtures.idle();
+        for (int id : new int[] {R.id.sb_contrast, R.id.sb_exposure, R.id.sb_sharpness, R.id.sb_blur}) {
+            View bar = activity.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(bar.getGlobalVisibleRect(shown) && shown.height() == bar.getHeight());
+        }
         release(activity, R.id.sb_exposure, 0);
         assertPixel(shown(activity), 180, 0, 0);
         release(activity, R.id.sb_contrast, 0);
