@@ -262,9 +262,8 @@ public class CropImageView extends ImageView {
         try {
             cropped = Bitmap.createBitmap(this.bitmap, this.frame.left, this.frame.top, this.frame.width(), this.frame.height());
         } catch (RuntimeException e) {
-            // Nothing to crop: the save can't happen either.
+            // Nothing to crop: only the crop callback hears of it, and no save follows.
             cropCallback.onError();
-            saveCallback.onError();
             return;
         }
         cropCallback.onCropped(cropped);

@@ -46,9 +46,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private ProgressDialog progressDialog;
     private final ErrorCallback errorCallback = new CropErrorListener();
     /**
-     * Crop-stage results are ignored; only resultCallback drives the UI.
+     * A failed crop stage unlocks the screen; the cropped bitmap itself is not used.
      */
-    private final CropResultCallback loadCallback = new NoOpCropListener();
+    private final CropResultCallback loadCallback = new CropStageListener();
     private final SaveResultCallback resultCallback = new CropResultListener();
 
     @Override
@@ -114,7 +114,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Locks every control while a crop is saving, so a second save or a mode change can't start
-     * mid-crop. The save callbacks unlock them.
+     * mid-crop. The crop and save callbacks unlock them.
      */
     private void setClickables(boolean b) {
         freeLabel.setClickable(b);
@@ -310,7 +310,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Controls stay locked until resultCallback reports an error or a save.
+     * Controls stay locked until loadCallback reports an error, or resultCallback an error or a save.
      */
     public void cropAndSave() {
         setClickables(false);
@@ -324,7 +324,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showProgress() {
-        // Not cancelable, so the dialog stays up until a save callback dismisses it.
+        // Not cancelable, so the dialog stays up until a crop or save callback dismisses it.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -339,11 +339,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         progressDialog.dismiss();
     }
 
-    class NoOpCropListener implements CropResultCallback {
+    class CropStageListener implements CropResultCallback {
 
         @Override
         public void onError() {
-
+            CropActivity.this.hideProgress();
+            CropActivity.this.setClickables(true);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             }
         }
         images = new ArrayList<GalleryItem>();
-        if (galleryDir.exists() && galleryDir.isDirectory()) {
+        if (galleryDir != null && galleryDir.exists() && galleryDir.isDirectory()) {
             File[] files = galleryDir.listFiles();
             GalleryItem obj;
             for (int i = 0; i < files.length; i++) {
@@ -133,7 +133,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     }
 
     private void showInterstitialAd(String imagePath) {
-        // A new interstitial on every tap. The share screen opens only from onAdClosed.
+        // A new interstitial on every tap. The share screen opens from onAdClosed or onAdFailedToLoad.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         loadInterstitialAd();
@@ -177,8 +177,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                     }
                 } else {
                     selectionMode = true;
-                    adapter.setSelectionMode(selectionMode);
                     if (adapter != null) {
+                        adapter.setSelectionMode(selectionMode);
                         adapter.notifyDataSetInvalidated();
                     }
                 }
@@ -193,8 +193,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
                 }
                 selectionMode = false;
-                adapter.setSelectionMode(selectionMode);
-                adapter.notifyDataSetInvalidated();
+                if (adapter != null) {
+                    adapter.setSelectionMode(selectionMode);
+                    adapter.notifyDataSetInvalidated();
+                }
                 break;
             case R.id.tv_delete:
                 optionLayout.startAnimation(hideAnim);
@@ -207,13 +209,15 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                         // Steps back after a removal, so the item shifted into slot i is checked
                         // too. Removing index 2 moves the old index 3 to index 2.
                         i--;
-                        // Rescans the folder so the media store drops the deleted file.
-                        MediaScannerConnection.scanFile(getBaseContext(), new String[]{galleryDir.toString()}, null, new ScanListener());
+                        // Scans the deleted file's path so the media store drops it.
+                        MediaScannerConnection.scanFile(getBaseContext(), new String[]{f.toString()}, null, new ScanListener());
                     }
                 }
                 selectionMode = false;
-                adapter.setSelectionMode(selectionMode);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.setSelectionMode(selectionMode);
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             default:
                 break;
@@ -255,13 +259,16 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onAdClosed() {
-            // If the ad never loads, this never runs and the share screen does not open.
             openShareScreen(imagePath);
         }
 
+        /**
+         * An ad that never loads never closes, so the share screen opens here instead.
+         */
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
+            openShareScreen(imagePath);
         }
     }
 
@@ -307,6 +314,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         public void onScanCompleted(String path, Uri uri) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -479,18 +479,22 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                 this.stickerTabOpen = false;
                 this.shapeTabOpen = false;
 
-                //// Add Edit Text ////
+                //// Add Edit Text (once: initViews added it already) ////
+                textInput.removeTextChangedListener(this);
                 textInput.addTextChangedListener(this);
                 textInput.setOnTouchListener(this);
 
                 this.bringLayerToFront(this.gestureLayout);
-                this.gestureIsNew = false;
                 this.editTabOpen = true;
                 this.showOnlyLayer(this.editChangeLayout, this.adjustHomeView);
-                this.addGestureView(this.drawIndex);
-                this.getGestureView(this.drawIndex).setStartDraw(true);
-                this.getGestureView(this.drawIndex).prepareDraw();
-                this.getGestureView(this.drawIndex).setTextDraw("Draw a line with your finger");
+                // A new gesture view only where the last one was removed; else the current one stays
+                if (this.gestureIsNew) {
+                    this.addGestureView(this.drawIndex);
+                    this.getGestureView(this.drawIndex).setStartDraw(true);
+                    this.getGestureView(this.drawIndex).prepareDraw();
+                    this.getGestureView(this.drawIndex).setTextDraw("Draw a line with your finger");
+                }
+                this.gestureIsNew = false;
 
                 this.adjustTabOpen = false;
 
@@ -913,7 +917,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
             case 1:
                 if (this.getEditHeight() == this.editHeight) {
-                    this.setEditHeight(this.filterSmallHeight);
+                    this.setEditHeight(this.editSmallHeight);
                 } else {
                     this.setEditHeight(this.editHeight);
                 }
@@ -1427,7 +1431,11 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
         this.filterCache = new LinkedHashMap<>();
         this.inputUri = this.getIntent().getData();
 
-        this.filterItems = new Gson().fromJson(new InputStreamReader(this.getResources().openRawResource(R.raw.data)), FilterData.class).getFilters();
+        try (InputStreamReader reader = new InputStreamReader(this.getResources().openRawResource(R.raw.data))) {
+            this.filterItems = new Gson().fromJson(reader, FilterData.class).getFilters();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         this.gpuImageView = (GPUImageView) this.findViewById(R.id.imgv_gpuimageview);
         this.gpuImageView.setVisibility(View.GONE);
@@ -1641,7 +1649,8 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
     @Override
     protected void onDestroy() {
 
-        if(Utils.getTempDir(this) != null) {
+        // A turned screen builds the editor anew from the cropped file, so it stays
+        if(Utils.getTempDir(this) != null && !this.isChangingConfigurations()) {
             Utils.clearTempDir(this);
         }
 
@@ -1801,7 +1810,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
             RelativeLayout.LayoutParams exportLp = (RelativeLayout.LayoutParams) HomeActivity.this.exportLayout.getLayoutParams();
             exportLp.width = imgSize[2];
             exportLp.height = imgSize[3];
-            imgLp1.addRule(RelativeLayout.CENTER_IN_PARENT);
+            exportLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             HomeActivity.this.exportLayout.setLayoutParams(exportLp);
 
             return false;
@@ -1876,9 +1885,13 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                 }
             }
 
+            // An ad that never loads never closes: share at once
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
+                if(shareUri != null) {
+                    shareImage(shareUri);
+                }
             }
         });
     }

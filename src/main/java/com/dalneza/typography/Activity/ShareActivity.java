@@ -143,6 +143,12 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Default back handling runs first, then StartActivity opens with the back animation.
         super.onBackPressed();

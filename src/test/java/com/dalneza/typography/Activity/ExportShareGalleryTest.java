@@ -24,7 +24,9 @@ import android.widget.GridView;
 
 import com.dalneza.typography.Fixtures;
 import com.dalneza.typography.R;
+import com.google.android.gms.ads.InterstitialAd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,11 @@ public class ExportShareGalleryTest {
     public void setUp() {
         Fixtures.runTasksInPlace();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void letAdsLoad() {
+        InterstitialAd.setLoadError(null);
     }
 
     @Test
@@ -84,6 +91,18 @@ public class ExportShareGalleryTest {
         prefs.edit().clear().commit();
         shadowOf((ConnectivityManager) this.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         this.next(this.doneUntilSaved(this.openHome()), ShareActivity.class);
+    }
+
+    @Test
+    public void anAdThatFailsToLoadStillOpensTheShareScreen() throws Exception {
+        InterstitialAd.setLoadError(3);
+        HomeActivity home = this.doneUntilSaved(this.openHome());
+        Fixtures.idle();
+        this.next(home, ShareActivity.class);
+        GalleryActivity gallery = Fixtures.open(GalleryActivity.class, new Intent());
+        this.click(gallery.findViewById(R.id.gv_image), 0);
+        Fixtures.idle();
+        this.next(gallery, ShareActivity.class);
     }
 
     @Test
@@ -126,6 +145,18 @@ public class ExportShareGalleryTest {
         this.click(grid, 0);
         Fixtures.idle();
         assertEquals(Uri.fromFile(kept).toString(), this.next(gallery, ShareActivity.class).getStringExtra("image share"));
+    }
+
+    @Test
+    public void galleryWithoutStorageSaysSoAndItsBarsStillAnswer() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        GalleryActivity gallery = Fixtures.open(GalleryActivity.class, new Intent());
+        assertEquals("Error! No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+        gallery.findViewById(R.id.imv_check).performClick();
+        gallery.findViewById(R.id.tv_cancel).performClick();
+        gallery.findViewById(R.id.imv_check).performClick();
+        gallery.findViewById(R.id.tv_delete).performClick();
+        assertFalse(gallery.findViewById(R.id.ll_option_gallery).isShown());
     }
 
     private HomeActivity openHome() throws Exception {

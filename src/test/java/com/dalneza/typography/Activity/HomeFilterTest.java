@@ -20,7 +20,9 @@ import com.dalneza.typography.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -87,6 +89,17 @@ public class HomeFilterTest {
         assertPixel(shown(activity), 138, 102, 102);
         release(activity, R.id.sb_exposure, 50);
         assertPixel(shown(activity), 153, 102, 102);
+    }
+
+    /**
+     * A turned screen builds the editor anew on the same picture.
+     */
+    @Test
+    public void aTurnedScreenKeepsThePicture() throws Exception {
+        ActivityController<HomeActivity> editor = Robolectric.buildActivity(HomeActivity.class, Fixtures.imageIntent(200, 100)).setup();
+        editor.recreate();
+        Fixtures.idle();
+        assertPixel(shown(editor.get()), 255, 0, 0);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import unnamed.GestureTextView;
 import unnamed.ShapeTextView;
@@ -81,6 +84,18 @@ public class HomeTextTest {
             drawn += ((GestureTextView) this.gestures.getChildAt(i)).hasPath() ? 1 : 0;
         }
         assertEquals(1, drawn);
+    }
+
+    @Test
+    public void tappingTheEditTabAgainKeepsOneGestureViewForTheStroke() {
+        this.click(R.id.fl_edit_home);
+        this.click(R.id.fl_edit_home);
+        assertEquals(1, this.gestures.getChildCount());
+        EditText input = this.home.findViewById(R.id.edt_base);
+        assertEquals(1, Collections.frequency(shadowOf(input).getWatchers(), this.home));
+        this.type("HELLO");
+        Fixtures.stroke(this.gestures, 20, 100, 300, 100);
+        assertTrue(this.home.getGestureView(0).hasPath());
     }
 
     @Test
