@@ -21,7 +21,7 @@ public class GestureTextView extends PathTextView {
     private final Path path = new Path();
     private boolean hasPath;
     private boolean startDraw;
-    private boolean mLocker;
+    private boolean editable;
 
     public GestureTextView(Context context) {
         super(context);
@@ -38,8 +38,8 @@ public class GestureTextView extends PathTextView {
     /**
      * True while this is the view being edited; once false it keeps its drawing and takes no touches.
      */
-    public void setmLocker(boolean locker) {
-        this.mLocker = locker;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     /**
@@ -66,7 +66,7 @@ public class GestureTextView extends PathTextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!this.mLocker) {
+        if (!this.editable) {
             return false;
         }
         OnDrawListener listener = this.getContext() instanceof OnDrawListener ? (OnDrawListener) this.getContext() : null;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public class ShapeTextView extends PathTextView {
     private int shape;
-    private boolean mLocked;
+    private boolean editable;
     private final DragOffset drag = new DragOffset();
 
     public ShapeTextView(Context context) {
@@ -27,8 +27,8 @@ public class ShapeTextView extends PathTextView {
         return this.text;
     }
 
-    public void setmLocked(boolean locked) {
-        this.mLocked = locked;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     public void setShape(int shape) {
@@ -42,7 +42,7 @@ public class ShapeTextView extends PathTextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!this.mLocked) {
+        if (!this.editable) {
             return false;
         }
         if (this.drag.track(event)) {

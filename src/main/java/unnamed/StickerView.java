@@ -11,14 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A sticker on the picture, centred at first. While it is being placed (not looked) a drag moves it
- * and a frame marks it; once looked it is fixed.
+ * A sticker on the picture, centred at first. While it is being placed (not locked) a drag moves it
+ * and a frame marks it; once locked it is fixed.
  */
 public class StickerView extends View {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint framePaint = new Paint();
     private Bitmap bitmap;
-    private boolean looked;
+    private boolean locked;
     private boolean editing = true;
     private final DragOffset drag = new DragOffset();
 
@@ -46,8 +46,8 @@ public class StickerView extends View {
         this.invalidate();
     }
 
-    public void setLooked(boolean looked) {
-        this.looked = looked;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public void finishEditing() {
@@ -57,7 +57,7 @@ public class StickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (this.looked || this.bitmap == null) {
+        if (this.locked || this.bitmap == null) {
             return false;
         }
         if (this.drag.track(event)) {

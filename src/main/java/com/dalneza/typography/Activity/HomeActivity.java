@@ -718,7 +718,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
             case R.id.fl_adjust_home_tab_done:
                 this.eventPending = false;
                 if(this.activeLayerType > 0 && this.activeLayerType == 1) {
-                    this.getGestureView(this.drawIndex).setmLocker(false);
+                    this.getGestureView(this.drawIndex).setEditable(false);
                     ++this.drawIndex;
 
                     this.gestureIsNew = true;
@@ -730,7 +730,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                     this.addGestureView(this.drawIndex);
                     this.gestureIsNew = false;
                 } else if(this.activeLayerType > 0 && this.activeLayerType == 2) {
-                    this.getShapeView(this.shapeIndex).setmLocked(false);
+                    this.getShapeView(this.shapeIndex).setEditable(false);
                     ++this.shapeIndex;
 
                     this.shapeIsNew = true;
@@ -809,7 +809,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                 // End load sticker
                 this.stickerAdded = false;
 
-                this.getStickerView(this.stickerIndex).setLooked(true);
+                this.getStickerView(this.stickerIndex).setLocked(true);
                 this.getStickerView(this.stickerIndex).finishEditing();
 
                 // Hide adjust tab
@@ -990,7 +990,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
             GestureTextView view = new GestureTextView(this);
             view.setStartDraw(false);
-            view.setmLocker(true);
+            view.setEditable(true);
             view.setTextDraw(this.textInput.getText().toString());
             this.gestureLayout.addView(view, index, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             currentView = view;
@@ -1009,7 +1009,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
             ShapeTextView view = new ShapeTextView(this);
             view.setText(this.textInput.getText().toString());
-            view.setmLocked(true);
+            view.setEditable(true);
             view.setShape(iconIndex);
             this.shapeLayout.addView(view, index, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             currentView = view;
@@ -1331,7 +1331,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
     protected StickerView addStickerView(int stickerIndex) {
         StickerView view = new StickerView(this);
-        view.setLooked(false);
+        view.setLocked(false);
         this.stickerLayout.addView(view, stickerIndex, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         return view;
