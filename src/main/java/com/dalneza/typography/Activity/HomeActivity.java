@@ -840,17 +840,17 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
         }
     }
 
-    protected void showOnlyLayer(RelativeLayout productLayout, View showInlayLayout) {
+    protected void showOnlyLayer(RelativeLayout parentLayout, View shownView) {
 
         if (this.editChangeBaseLayout != null) {
             this.setViewShown(true, this.editChangeBaseLayout);
         }
 
-        for (int index = 0; index < productLayout.getChildCount(); index++) {
-            productLayout.getChildAt(index).setVisibility(View.GONE);
+        for (int index = 0; index < parentLayout.getChildCount(); index++) {
+            parentLayout.getChildAt(index).setVisibility(View.GONE);
         }
-        if (showInlayLayout != null) {
-            showInlayLayout.setVisibility(View.VISIBLE);
+        if (shownView != null) {
+            shownView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -884,10 +884,10 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
     }
 
     protected void selectStickerTab(View selectedTopTab) {
-        LinearLayout stickerTabLayout = (LinearLayout) this.findViewById(R.id.ll_top_sticker);
+        LinearLayout topStickerLayout = (LinearLayout) this.findViewById(R.id.ll_top_sticker);
         View subView;
-        for(int index = 0; index < stickerTabLayout.getChildCount(); ++index) {
-            subView = stickerTabLayout.getChildAt(index);
+        for(int index = 0; index < topStickerLayout.getChildCount(); ++index) {
+            subView = topStickerLayout.getChildAt(index);
             subView.setSelected(false);
         }
         if(selectedTopTab != null) selectedTopTab.setSelected(true);
@@ -1256,18 +1256,18 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
     protected void loadStickerGrid(final String categoryName) {
         GridView stickerGrid = (GridView) this.findViewById(R.id.gv_sticker);
 
-        ArrayList<String> categories = Utils.getStickerNames(this, categoryName);
+        ArrayList<String> stickerNames = Utils.getStickerNames(this, categoryName);
 
-        stickerGrid.setAdapter(new StickerAdapter(this, categoryName, categories));
-        stickerGrid.setOnItemClickListener(new StickerItemClickListener(categoryName, categories));
+        stickerGrid.setAdapter(new StickerAdapter(this, categoryName, stickerNames));
+        stickerGrid.setOnItemClickListener(new StickerItemClickListener(categoryName, stickerNames));
     }
 
     protected void initShapeGrid() {
-        GridView stickerGrid = (GridView) this.findViewById(R.id.gv_shape);
+        GridView shapeGrid = (GridView) this.findViewById(R.id.gv_shape);
 
-        stickerGrid.setAdapter(new ShapeAdapter(this, AppData.SHAPES));
+        shapeGrid.setAdapter(new ShapeAdapter(this, AppData.SHAPES));
 
-        stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        shapeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (HomeActivity.this.shapeIsNew) {
@@ -1587,8 +1587,8 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
     }
 
     protected void showEraseDialog() {
-        EraseDialog myAlertDialog = new EraseDialog();
-        myAlertDialog.show(this.getFragmentManager(), "erase");
+        EraseDialog eraseDialog = new EraseDialog();
+        eraseDialog.show(this.getFragmentManager(), "erase");
     }
 
     @Override
@@ -1800,11 +1800,11 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
             // Set envelop sticker size
 
-            RelativeLayout.LayoutParams imgLp1 = (RelativeLayout.LayoutParams) HomeActivity.this.envelopeLayout.getLayoutParams();
-            imgLp1.width = imgSize[2];
-            imgLp1.height = imgSize[3];
-            imgLp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-            HomeActivity.this.envelopeLayout.setLayoutParams(imgLp1);
+            RelativeLayout.LayoutParams envelopeLp = (RelativeLayout.LayoutParams) HomeActivity.this.envelopeLayout.getLayoutParams();
+            envelopeLp.width = imgSize[2];
+            envelopeLp.height = imgSize[3];
+            envelopeLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+            HomeActivity.this.envelopeLayout.setLayoutParams(envelopeLp);
 
             // Set export size
             RelativeLayout.LayoutParams exportLp = (RelativeLayout.LayoutParams) HomeActivity.this.exportLayout.getLayoutParams();
@@ -1987,18 +1987,18 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
     class StickerItemClickListener implements AdapterView.OnItemClickListener {
         final String categoryName;
-        final ArrayList categories;
+        final ArrayList<String> stickerNames;
 
-        StickerItemClickListener(String categoryName, ArrayList categories) {
-            // Store categories name
+        StickerItemClickListener(String categoryName, ArrayList<String> stickerNames) {
+            // Store category and sticker names
             this.categoryName = categoryName;
-            this.categories = categories;
+            this.stickerNames = stickerNames;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Load the selected sticker into the current sticker view
-            HomeActivity.this.setStickerBitmap(Utils.loadStickerBitmap(HomeActivity.this, categoryName, (String) categories.get(position)));
+            HomeActivity.this.setStickerBitmap(Utils.loadStickerBitmap(HomeActivity.this, categoryName, stickerNames.get(position)));
             // Select color/sticker tab screen
             HomeActivity.this.selectStickerTab(HomeActivity.this.findViewById(R.id.fl_sticker_home_color));
             // Show sticker color tab
