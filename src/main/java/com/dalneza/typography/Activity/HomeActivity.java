@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                 break;
             case R.id.vi_done_in_home:
                 if(this.currentTab == 0 || this.currentTab == 1 || this.currentTab == 2) {
-                    if(this.eventPending == true) {
+                    if(this.eventPending) {
                         Toast.makeText(this, "Please complete the current events", Toast.LENGTH_SHORT).show();
                     }else {
                         this.exportImage();
@@ -506,7 +506,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                 }else if(this.gestureIsNew){
                     this.removeEmptySticker();
 
-                    if (this.activeLayerType > 0 && this.activeLayerType == 2) {
+                    if (this.activeLayerType == 2) {
                         this.removeLastShape();
                     }
 
@@ -558,7 +558,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
                         this.removeEmptySticker();
 
-                        if(this.activeLayerType > 0 && this.activeLayerType == 1) {
+                        if(this.activeLayerType == 1) {
                             this.removeLastGesture();
                         }
 
@@ -717,7 +717,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                 break;
             case R.id.fl_adjust_home_tab_done:
                 this.eventPending = false;
-                if(this.activeLayerType > 0 && this.activeLayerType == 1) {
+                if(this.activeLayerType == 1) {
                     this.getGestureView(this.drawIndex).setEditable(false);
                     ++this.drawIndex;
 
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
                     this.addGestureView(this.drawIndex);
                     this.gestureIsNew = false;
-                } else if(this.activeLayerType > 0 && this.activeLayerType == 2) {
+                } else if(this.activeLayerType == 2) {
                     this.getShapeView(this.shapeIndex).setEditable(false);
                     ++this.shapeIndex;
 
@@ -750,7 +750,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
 
             case R.id.fl_adjust_home_tab_close:
                 this.eventPending = false;
-                if (this.activeLayerType > 0 && this.activeLayerType == 1) {
+                if (this.activeLayerType == 1) {
                     this.removeLastGesture();
                     if (this.gestureIsNew) {
                         this.addGestureView(this.drawIndex);
@@ -765,7 +765,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
                         this.setEraseVisible(true);
                     }
 
-                } else if(this.activeLayerType > 0 && this.activeLayerType == 2) {
+                } else if(this.activeLayerType == 2) {
                     this.shapeTabOpen = false;
 
                     this.removeLastShape();
@@ -1168,7 +1168,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
         }
 
         // Select default color
-        if(this.colorPicker != null) this.colorPicker.setColor(Color.parseColor("#CE5F5C"));
+        if(this.colorPicker != null) this.colorPicker.setColor(this.defaultColor);
 
         // Select default glow
         if(this.glowList != null) {
@@ -1313,7 +1313,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
         this.stickerColorPicker.addValueBar(valueBar); /* Add valueBar to the picker. */
 
         // Default white color
-        this.stickerColorPicker.setColor(-1);
+        this.stickerColorPicker.setColor(Color.WHITE);
 
         this.stickerColorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
@@ -1358,7 +1358,7 @@ public class HomeActivity extends BaseActivity implements TextWatcher, View.OnTo
         this.selectStickerTab(this.findViewById(R.id.fl_sticker_home_tab));
 
         if (this.stickerColorPicker != null) {
-            this.stickerColorPicker.setColor(-1);
+            this.stickerColorPicker.setColor(Color.WHITE);
         }
     }
 
