@@ -232,10 +232,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     // Decodes the image downsampled so that neither side exceeds maxSize
     private Bitmap decodeBitmap(String imPath) {
         Uri uri = toUri(imPath);
-        Bitmap bitmp = null;
+        Bitmap bitmap = null;
         if (uri != null) {
-            BitmapFactory.Options optn;
-
             InputStream stream = null;
             try {
                 stream = resolver.openInputStream(uri);
@@ -256,17 +254,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 // Fresh options so that inJustDecodeBounds is false for the pixel decode.
                 opts = new BitmapFactory.Options();
                 opts.inSampleSize = sampleSize;
-                optn = opts;
 
                 // The bounds pass consumed the first stream, so it is reopened.
                 stream = resolver.openInputStream(uri);
-                bitmp = BitmapFactory.decodeStream(stream, null, optn);
+                bitmap = BitmapFactory.decodeStream(stream, null, opts);
                 stream.close();
             } catch (FileNotFoundException e) {
-                bitmp = null;
+                bitmap = null;
                 Log.e("dat", "file " + imPath + " not found");
             } catch (IOException e) {
-                bitmp = null;
+                bitmap = null;
                 Log.e("dat", "file " + imPath + " not found");
             }
 
@@ -274,7 +271,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             Toast.makeText(this, "Image has been deleted!", Toast.LENGTH_SHORT).show();
             finish();
         }
-        return bitmp;
+        return bitmap;
     }
 
     /**

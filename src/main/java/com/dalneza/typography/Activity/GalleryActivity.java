@@ -86,24 +86,21 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             galleryDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES
             ).toString(), "/CurveText");
-            Boolean isSDPresent;
-
             // mkdirs returns false when the directory already exists, so false here is expected.
-            isSDPresent = galleryDir.mkdirs();
-            if (isSDPresent) {
+            if (galleryDir.mkdirs()) {
                 Log.d("ddt", "in: mkdirs finish");
             }
         }
         images = new ArrayList<GalleryItem>();
         if (galleryDir != null && galleryDir.exists() && galleryDir.isDirectory()) {
             File[] files = galleryDir.listFiles();
-            GalleryItem obj;
+            GalleryItem item;
             for (int i = 0; i < files.length; i++) {
                 // Subdirectories are skipped. Order is whatever listFiles returns.
                 if (files[i].isFile()) {
-                    obj = new GalleryItem();
-                    obj.setPath(files[i].getAbsolutePath());
-                    images.add(obj);
+                    item = new GalleryItem();
+                    item.setPath(files[i].getAbsolutePath());
+                    images.add(item);
                 }
             }
 
@@ -246,8 +243,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     class ShareAfterAdListener extends AdListener {
         final String imagePath;
 
-        ShareAfterAdListener(String _imgPath) {
-            imagePath = _imgPath;
+        ShareAfterAdListener(String imagePath) {
+            this.imagePath = imagePath;
         }
 
         @Override
